@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the platform's SdkDeprecated marker annotation.
+ */
+package kd.sdk.annotation;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Documented
+@Retention(RetentionPolicy.RUNTIME)
+public @interface SdkDeprecated {
+}
