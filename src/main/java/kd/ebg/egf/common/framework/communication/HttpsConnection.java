@@ -86,7 +86,7 @@ public class HttpsConnection implements IConnection {
     @Override
     public String getUrl() {
         StringBuilder sb = new StringBuilder();
-        sb.append("http://").append(host).append(':').append(port);
+        sb.append("https://").append(host).append(':').append(port);
         if (!StringUtils.isEmpty(uri)) {
             if (uri.startsWith("/")) {
                 sb.append(uri);
