@@ -73,22 +73,22 @@ class FoundationTest {
 
     @Test
     void keysFromPkcs12AndJksKeystores() throws Exception {
-        File p12 = TestKeys.keystore("PKCS12");
-        CertReader reader = new CertReader(p12.getPath(), TestKeys.PASSWORD, null);
+        File p12 = TestData.keystore("PKCS12");
+        CertReader reader = new CertReader(p12.getPath(), TestData.PASSWORD, null);
         reader.initKeyStore();
-        assertEquals(TestKeys.ALIAS, reader.getAlias());
+        assertEquals(TestData.ALIAS, reader.getAlias());
         assertKeyPair(reader.getPrivateKey(), reader.getPublicKey());
         assertEquals(reader.getPublicKey(), reader.getCertificate().getPublicKey());
 
-        P12CertReader p12Reader = new P12CertReader(new FileInputStream(p12), TestKeys.PASSWORD, "");
+        P12CertReader p12Reader = new P12CertReader(new FileInputStream(p12), TestData.PASSWORD, "");
         p12Reader.initKeyStore();
         assertArrayEquals(reader.getPrivateKey().getEncoded(), p12Reader.getPrivateKey().getEncoded());
         assertEquals(reader.getCertificate(), p12Reader.getCertificate());
 
-        File jks = TestKeys.keystore("JKS");
+        File jks = TestData.keystore("JKS");
         CertReader.setKeyStoreType(CertReader.JKS);
         try {
-            CertReader jksReader = new CertReader(new FileInputStream(jks), TestKeys.PASSWORD, TestKeys.ALIAS);
+            CertReader jksReader = new CertReader(new FileInputStream(jks), TestData.PASSWORD, TestData.ALIAS);
             jksReader.initKeyStore();
             assertKeyPair(jksReader.getPrivateKey(), jksReader.getPublicKey());
         } finally {

@@ -36,7 +36,7 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
-import kd.ebg.egf.common.TestKeys;
+import kd.ebg.egf.common.TestData;
 import kd.ebg.egf.common.codeless.PackerUtil.FroxyImpl;
 import kd.ebg.egf.common.context.EBContext;
 import kd.ebg.egf.common.exception.EBExceiptionUtil;
@@ -61,11 +61,11 @@ class CommunicationTest {
     private HttpServer bank;
 
     @BeforeAll
-    static void trustTestKeys() throws Exception {
+    static void trustTestData() throws Exception {
         KeyStore keys = KeyStore.getInstance("PKCS12");
-        keys.load(new FileInputStream(TestKeys.keystore("PKCS12")), TestKeys.PASSWORD.toCharArray());
+        keys.load(new FileInputStream(TestData.keystore("PKCS12")), TestData.PASSWORD.toCharArray());
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(keys, TestKeys.PASSWORD.toCharArray());
+        kmf.init(keys, TestData.PASSWORD.toCharArray());
         TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         tmf.init(keys);
         tls = SSLContext.getInstance("TLS");

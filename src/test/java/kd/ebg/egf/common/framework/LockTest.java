@@ -1,5 +1,6 @@
 package kd.ebg.egf.common.framework;
 
+import static kd.ebg.egf.common.TestData.store;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -14,8 +15,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
 import kd.bos.context.RequestContext;
-import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.servicehelper.SaveServiceHelper;
 import kd.ebg.egf.common.context.EBContext;
 import kd.ebg.egf.common.framework.lock.FEPAccess;
 import kd.ebg.egf.common.framework.lock.FEPAccessUtil;
@@ -26,12 +25,6 @@ import org.junit.jupiter.api.Test;
 class LockTest {
 
     private final ExecutorService threads = Executors.newCachedThreadPool();
-
-    static void store(String entity, Map<String, Object> values) {
-        DynamicObject row = new DynamicObject(entity);
-        values.forEach(row::set);
-        SaveServiceHelper.save(new DynamicObject[]{row});
-    }
 
     /**
      * Takes the access in a thread of its own, as the given account and business.
