@@ -11,6 +11,7 @@ package kd.ebg.egf.common.repository.currency;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
@@ -63,7 +64,7 @@ public class BankCurrencyRepository {
     }
 
     public List<BankCurrency> findByBankVersionId(String bankVersionId, String customID) {
-        return null;
+        return findAll().stream().filter(c -> bankVersionId.equals(c.getKey().getBankVersionId())).collect(Collectors.toList());
     }
 
     /**
@@ -74,7 +75,7 @@ public class BankCurrencyRepository {
     }
 
     public List<BankCurrency> findAllByCutomIDAndBankVersionIn(String customID, List<String> bankVersions) {
-        return null;
+        return findAll().stream().filter(c -> bankVersions.contains(c.getKey().getBankVersionId())).collect(Collectors.toList());
     }
 
     public List<BankCurrency> findAll() {
