@@ -88,8 +88,11 @@ class LockTest {
         store("aqap_object_properties", Map.of("custom_id", "tenant", "object_name", "BANK_BUSINESS",
                 "object_id", "shared-version", "attr_key", "bank_share_dlock", "attr_value", "true"));
         try {
-            held(access("a1", "query", "shared-login"));
-            assertWaits(access("a2", "query", "shared-login"));
+            FEPAccess first = held(access("a1", "query", "shared-login"));
+            CompletableFuture<FEPAccess> otherAccount = access("a2", "query", "shared-login");
+            assertWaits(otherAccount);
+            FEPAccessUtil.release(first);
+            held(otherAccount);
         } finally {
             System.clearProperty("clusterName");
         }
@@ -112,8 +115,10 @@ class LockTest {
 
         held(access("a1", "query", "channel-login"));
         FEPAccess pay = held(access("a1", "pay", "channel-login"));
-        assertWaits(access("a1", "overseaPay", "channel-login"));
+        CompletableFuture<FEPAccess> overseaPay = access("a1", "overseaPay", "channel-login");
+        assertWaits(overseaPay);
         FEPAccessUtil.release(pay);
+        held(overseaPay);
     }
 
     @Test
