@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.charset.StandardCharsets;
 import java.security.PrivateKey;
 import java.security.PublicKey;
+import java.security.Security;
 import java.util.Base64;
 import java.util.Map;
 
@@ -24,6 +25,7 @@ import kd.ebg.egf.common.exception.message.EBExceptionMsgEnum;
 import kd.ebg.egf.common.framework.security.reader.CertReader;
 import kd.ebg.egf.common.framework.security.util.EBFrontUtil;
 
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -73,6 +75,8 @@ class SecurityTest {
         EBServiceRequest stranger = request("C9", "x");
         EBFrontUtil.signRequest(stranger);
         EBSecurityException e = assertThrows(EBSecurityException.class, () -> EBFrontUtil.verifyRequest(stranger));
+        assertEquals(EBExceptionMsgEnum.CA_CERT_EMPTY.getErrorMsg(), e.getMessage());
+        e = assertThrows(EBSecurityException.class, () -> EBFrontUtil.verifyRequest(stranger, "C9"));
         assertEquals(EBExceptionMsgEnum.CA_CERT_EMPTY.getErrorMsg(), e.getMessage());
     }
 
@@ -156,6 +160,21 @@ class SecurityTest {
         unversioned.setVersion(null);
         unversioned.setEncryptKey(request.getEncryptKey());
         assertThrows(EBSecurityException.class, () -> EBFrontUtil.getDecryptSkey(unversioned));
+    }
+
+    @Test
+    void responseKeyIsEncryptedBeforeAnyKeystoreIsRead() throws Exception {
+        Security.removeProvider("BC");
+        EBServiceRequest request = request("C1", null);
+        request.setEncryptAlgorithm("AES");
+        request.setEncryptKey("K1-abcdefghijklm");
+        EBServiceResponse response = new EBServiceResponse();
+        response.setData("回执");
+        response.setVersion("8.0.6");
+        EBFrontUtil.encryptResponse(request, response);
+        Cipher rsa = Cipher.getInstance("RSA/ECB/OAEPWithSHA256AndMGF1Padding", new BouncyCastleProvider());
+        rsa.init(Cipher.DECRYPT_MODE, privateKey);
+        assertEquals("K1-abcdefghijklm", new String(rsa.doFinal(Base64.getDecoder().decode(response.getEncryptKey())), StandardCharsets.UTF_8));
     }
 
     private static String aes(int mode, String key, byte[] data) throws Exception {

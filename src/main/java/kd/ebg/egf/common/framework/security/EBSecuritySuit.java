@@ -12,6 +12,7 @@ import java.security.spec.X509EncodedKeySpec;
 import java.util.Base64;
 
 import kd.ebg.egf.common.exception.EBSecurityException;
+import kd.ebg.egf.common.exception.message.EBExceptionMsgEnum;
 import kd.ebg.egf.common.framework.security.sign.other.AlgorithmEnum;
 import kd.ebg.egf.common.utils.string.StringUtils;
 
@@ -39,6 +40,9 @@ public class EBSecuritySuit {
     }
 
     public boolean verify(String signData, byte[] data) {
+        if (publicKey == null) {
+            throw new EBSecurityException(EBExceptionMsgEnum.CA_CERT_EMPTY.getErrorMsg());
+        }
         try {
             Signature signature = Signature.getInstance(signAlgorithm);
             signature.initVerify(KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(publicKey)));

@@ -3,6 +3,7 @@ package kd.ebg.egf.common.framework.security.util;
 import java.io.UnsupportedEncodingException;
 import java.security.KeyFactory;
 import java.security.NoSuchAlgorithmException;
+import java.security.Security;
 import java.security.interfaces.RSAPrivateKey;
 import java.security.interfaces.RSAPublicKey;
 import java.security.spec.PKCS8EncodedKeySpec;
@@ -35,6 +36,7 @@ import kd.ebg.egf.common.model.tenant.TenantAuth;
 import kd.ebg.egf.common.repository.tenant.TenantAuthRepository;
 import kd.ebg.egf.common.utils.string.StringUtils;
 
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.util.encoders.Base64;
 
 public class EBFrontUtil {
@@ -330,6 +332,9 @@ public class EBFrontUtil {
             String msg = "version is empty, version 8.0.5 cannot support handling RSA";
             logger.monitorInfo(msg);
             throw new NoSuchAlgorithmException("Version number is empty, RSA algorithm without mode is not supported.");
+        }
+        if (null == Security.getProvider("BC")) {
+            Security.addProvider(new BouncyCastleProvider());
         }
         Cipher cipher;
         // 获取一个Cipher实例，指定加密算法、分组加密模式和填充方式
