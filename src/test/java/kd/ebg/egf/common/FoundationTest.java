@@ -33,10 +33,12 @@ class FoundationTest {
         assertEquals("000000000007", NoteRangUtil.getResponseNo("7"));
         assertEquals("000000000001-000000001234", NoteRangUtil.getRange(new BigDecimal("12.345"), "1"));
         assertEquals("0", NoteRangUtil.getRange(new BigDecimal("1"), "0"));
-        assertEquals("000000000301-300", NoteRangUtil.getRemainRange("100-300", new BigDecimal("2.00")));
-        assertEquals("0", NoteRangUtil.getRemainRange("100-300", new BigDecimal("1.99")));
-        assertEquals("100-000000000300", NoteRangUtil.getTXRange("100-300", new BigDecimal("2.00")));
-        assertEquals("0", NoteRangUtil.getTXRange("100-300", new BigDecimal("1.00")));
+        String bill = NoteRangUtil.getRange(new BigDecimal("100.00"), "1");
+        assertEquals("000000000001-000000004000", NoteRangUtil.getTXRange(bill, new BigDecimal("40.00")));
+        assertEquals("000000004001-000000010000", NoteRangUtil.getRemainRange(bill, new BigDecimal("40.00")));
+        assertEquals(bill, NoteRangUtil.getTXRange(bill, new BigDecimal("100.00")));
+        assertEquals("0", NoteRangUtil.getRemainRange(bill, new BigDecimal("100.00")));
+        assertEquals("0", NoteRangUtil.getTXRange(bill, new BigDecimal("100.01")));
         assertEquals("10-20", NoteRangUtil.check("1-100", "10", "20"));
         assertEquals("1-100", NoteRangUtil.check("1-100", "50", "150"));
     }

@@ -16,6 +16,7 @@ import frontproxy.FrontProxyServer;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -174,6 +175,10 @@ class CommunicationTest {
             EBContext.getContext().setThrowableAfterSend(null);
             assertNull(SendAndReceiveImpl.getInstance().process("hello", true));
             assertNotNull(EBContext.getContext().getThrowableAfterSend());
+
+            parameters.put("frontProxy_port", String.valueOf(hangUp.getLocalPort()));
+            EBServiceException lost = assertThrows(EBServiceException.class, () -> new FroxyImpl().uploadFile("1", "a.txt", "x", "upload"));
+            assertInstanceOf(IOException.class, lost.getCause().getCause(), "the network error, not a parse error of an empty reply");
         }
     }
 
@@ -211,7 +216,7 @@ class CommunicationTest {
         assertEquals("key=a+b%26c%3D%E4%B8%AD", received.get(0));
         assertEquals("msg=%D6%D0", received.get(1));
         assertEquals("--*****formboundary\r\nContent-Disposition: form-data; name=\"key\"; filename=\"req.xml\"\r\n"
-                + "Content-Type: req.xml\r\n\r\n<a/>\r\n--*****formboundary--\r\n", received.get(2));
+                + "Content-Type: application/xml\r\n\r\n<a/>\r\n--*****formboundary--\r\n", received.get(2));
     }
 
     @Test

@@ -160,6 +160,14 @@ class SecurityTest {
         unversioned.setVersion(null);
         unversioned.setEncryptKey(request.getEncryptKey());
         assertThrows(EBSecurityException.class, () -> EBFrontUtil.getDecryptSkey(unversioned));
+        assertFalse(EBFrontUtil.decryptAndVerifyEBSecurityRequest(unversioned), "an unsigned request is not verified");
+
+        store("aqap_tenant_auth", Map.of("custom_id", "C3", "public_key", Base64.getEncoder().encodeToString("no key".getBytes(StandardCharsets.UTF_8))));
+        EBServiceRequest badKey = request("C3", null);
+        badKey.setEncryptAlgorithm("AES");
+        badKey.setEncryptKey(key);
+        response.setVersion("8.0.6");
+        assertThrows(EBSecurityException.class, () -> EBFrontUtil.encryptResponse(badKey, response));
     }
 
     @Test

@@ -131,12 +131,14 @@ public class FroxyImpl extends AbstractImpl {
                 try (InputStream is = getInputStream(conn)) {
                     rspStr = recv(is);
                 } catch (Exception ex) {
+                    throw ex;
                 }
             } catch (Exception ex) {
+                throw ex;
             }
         } catch (Exception e) {
-            // Failures while getting or opening the connection are wrapped into a service
-            // exception.
+            // Failures while getting or opening the connection, sending or receiving are wrapped
+            // into a service exception.
             throw EBExceiptionUtil.serviceException(e);
         } finally {
             EBContext.getContext().setCharsetName(loginCharSetName);

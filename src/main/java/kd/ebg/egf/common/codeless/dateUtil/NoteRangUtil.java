@@ -85,12 +85,12 @@ public class NoteRangUtil {
         String[] split = rangeno.split("-");
         String start = split[0];
         String end = split[1];
-        // Returns "0" when the scaled amount is below the span end minus start; otherwise the new
-        // start is start + range + 1 and end is kept as given.
-        if (range < Long.parseLong(end) - Long.parseLong(start)) {
+        // Returns "0" when the scaled amount takes every number from start to end; otherwise the
+        // new start is start + range and end is kept as given.
+        if (range > Long.parseLong(end) - Long.parseLong(start)) {
             return "0";
         }
-        Long newstart = Long.parseLong(start) + range + 1;
+        Long newstart = Long.parseLong(start) + range;
         return formatLen(String.valueOf(newstart), 12) + "-" + end;
     }
 
@@ -99,12 +99,12 @@ public class NoteRangUtil {
         String[] split = rangeno.split("-");
         String start = split[0];
         String end = split[1];
-        if (range < Long.parseLong(end) - Long.parseLong(start)) {
+        if (range > Long.parseLong(end) - Long.parseLong(start) + 1) {
             return "0";
         }
-        // Same test as getRemainRange, but keeps the original start and computes the end as start
-        // + range, without the +1.
-        Long newstart = Long.parseLong(start) + range;
+        // "0" when the amount needs more numbers than the range holds; otherwise keeps the original
+        // start and computes the end as start + range - 1, just before getRemainRange's new start.
+        Long newstart = Long.parseLong(start) + range - 1;
         return start + "-" + formatLen(String.valueOf(newstart), 12);
     }
 

@@ -9,14 +9,14 @@
  */
 package kd.ebg.egf.common.framework.bank.impl;
 
-import io.netty.handler.codec.http.HttpUtil;
-
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.util.HashSet;
+import java.util.Objects;
 
 import kd.bos.dataentity.resource.ResManager;
 import kd.ebg.egf.common.context.EBContext;
@@ -251,7 +251,7 @@ public class AbstractImpl {
         builder.append("--").append(BOUNDARY).append("\r\n");
 
         builder.append(StrUtil.format(CONTENT_DISPOSITION_FILE_TEMPLATE, formKey, fileName));
-        builder.append(StrUtil.format(CONTENT_TYPE_FILE_TEMPLATE, HttpUtil.getMimeType(fileName)));
+        builder.append(StrUtil.format(CONTENT_TYPE_FILE_TEMPLATE, Objects.requireNonNullElse(URLConnection.guessContentTypeFromName(fileName), "application/octet-stream")));
         builder.append(rqstStr).append("\r\n");
 
         builder.append(StrUtil.format("--{}--\r\n", BOUNDARY));

@@ -221,8 +221,8 @@ public class EBFrontUtil {
                 return false;
             }
         }
-        // 没有加签，直接返回成功
-        return true;
+        // 没有加签，验签失败
+        return false;
     }
 
 
@@ -298,7 +298,8 @@ public class EBFrontUtil {
             sKey = org.apache.commons.codec.binary.Base64.encodeBase64String(cipher.doFinal(sKey.getBytes("UTF-8")));
             response.setEncryptKey(sKey);
         } catch (Exception e) {
-            //暂时不处理
+            logger.error("RSA加密AES秘钥异常", e);
+            throw new EBSecurityException(ResManager.loadKDString("RSA加密AES秘钥异常", "EBFrontUtil_3", "ebg-egf-common", new Object[0]), e);
         }
     }
 

@@ -2,7 +2,8 @@
  * Gives callers one shared entry point for reading and writing PayAttachment records, passing
  * every query and write to the singleton PayAttachmentRepository. Reads go straight through, while
  * each batch write runs inside its own new transaction handle, and a repository failure is marked
- * for rollback and rethrown as a service exception with a localized message.
+ * for rollback and rethrown as a service exception with a localized message, as is a failure to
+ * close (commit) the handle.
  */
 package kd.ebg.egf.common.framework.service.file;
 
@@ -46,6 +47,7 @@ public class PayAttachmentService {
             try {
                 requiresNew.close();
             } catch (Throwable throwable) {
+                throw EBExceiptionUtil.serviceException(ResManager.loadKDString("跨境付款附件记录写入数据库出现异常。", "AttachmentService_0", "ebg-egf-common", new Object[0]), throwable);
             }
         }
 
@@ -70,6 +72,7 @@ public class PayAttachmentService {
             try {
                 requiresNew.close();
             } catch (Throwable throwable) {
+                throw EBExceiptionUtil.serviceException(ResManager.loadKDString("跨境付款附件记录写入数据库出现异常。", "AttachmentService_0", "ebg-egf-common", new Object[0]), throwable);
             }
         }
 
