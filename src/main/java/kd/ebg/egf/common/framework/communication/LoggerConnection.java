@@ -55,7 +55,7 @@ public class LoggerConnection extends FilterConnection {
 
 
     @Override
-    public String getHeaderField(java.lang.String key) {
+    public String getHeaderField(String key) {
         return getConnection().getHeaderField(key);
     }
 

@@ -42,7 +42,7 @@ public class BankCurrencyRepository {
 
         String selectProperties = "number,bank_currency,bank_version.number";
 
-        QFilter filter = QFilter.of("bank_version.number = ? and bank_currency = ?", new Object[]{bankVersionID, bankCurrency});
+        QFilter filter = QFilter.of("bank_version.number = ? and bank_currency = ?", bankVersionID, bankCurrency);
 
         DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingleFromCache(BANK_CURRENCY_ENTITY, selectProperties, filter.toArray());
         BankCurrencyKey key = new BankCurrencyKey();
@@ -113,7 +113,7 @@ public class BankCurrencyRepository {
         BankCurrency bankCurrency = null;
         String selectFields = "bank_currency";
 
-        QFilter filter = QFilter.of("number=? and bank_version.number=?", new Object[]{key.getIsoCode(), key.getBankVersionId()});
+        QFilter filter = QFilter.of("number=? and bank_version.number=?", key.getIsoCode(), key.getBankVersionId());
         List<DynamicObject> dynamicObjectList = QueryCacheUtil.getDynamicObjectListNoCache(BANK_CURRENCY_ENTITY, selectFields, filter.toArray());
 
         if (dynamicObjectList != null && dynamicObjectList.size() > 0) {
@@ -130,7 +130,7 @@ public class BankCurrencyRepository {
      */
     public DynamicObject findByID(Long id) {
 
-        QFilter filter = QFilter.of("id=?", new Object[]{id});
+        QFilter filter = QFilter.of("id=?", id);
         return QueryServiceHelper.queryOne(BANK_CURRENCY_ENTITY, selectProperties, filter.toArray());
     }
 
@@ -139,7 +139,7 @@ public class BankCurrencyRepository {
      */
     public boolean existsById(BankCurrencyKey key) {
 
-        QFilter filter = QFilter.of("number=? and bank_version.number=?", new Object[]{key.getIsoCode(), key.getBankVersionId()});
+        QFilter filter = QFilter.of("number=? and bank_version.number=?", key.getIsoCode(), key.getBankVersionId());
         boolean result = QueryServiceHelper.exists(BANK_CURRENCY_ENTITY, filter.toArray());
 
         return result;

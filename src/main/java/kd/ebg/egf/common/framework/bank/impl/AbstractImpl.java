@@ -142,7 +142,7 @@ public class AbstractImpl {
             try {
                 SSLConnection sslConnection = (SSLConnection) EBContext.getContext().getConnection();
                 String response = sslConnection.getResponse(is);
-                writeResponseLogger(String.format(ResManager.loadKDString("SSL接收到的响应%1$s，%2$s。", "SSLConnection_9", "ebg-egf-common", new Object[0]),
+                writeResponseLogger(String.format(ResManager.loadKDString("SSL接收到的响应%1$s，%2$s。", "SSLConnection_9", "ebg-egf-common"),
                         "\n", response));
                 return response;
             } catch (Exception e) {
@@ -152,7 +152,7 @@ public class AbstractImpl {
             // The stream is read to the end; the info line receives only empty arguments, and the
             // body itself goes to writeResponseLogger.
             final String response = IOUtils.readFully(is);
-            logger.info(String.format(ResManager.loadKDString("接收到的响应%1$s %2$s", "SSLConnection_7", "ebg-egf-common", new Object[0]),
+            logger.info(String.format(ResManager.loadKDString("接收到的响应%1$s %2$s", "SSLConnection_7", "ebg-egf-common"),
                     "", ""));
             writeResponseLogger(response);
             return response;
@@ -165,7 +165,7 @@ public class AbstractImpl {
         // the generic message and without its error code.
         if (StringUtils.isEmpty(e.getMessage())) {
             return EBExceiptionUtil.serviceException(
-                    ResManager.loadKDString("输入流获取异常。", "AbstractImpl_0", "ebg-egf-common", new Object[0]),
+                    ResManager.loadKDString("输入流获取异常。", "AbstractImpl_0", "ebg-egf-common"),
                     e);
         }
 
@@ -178,7 +178,7 @@ public class AbstractImpl {
 
     }
 
-    public java.io.InputStream getInputStream(IConnection iConnection) {
+    public InputStream getInputStream(IConnection iConnection) {
         try {
             // Runs before the status check; the default showHeaders does nothing.
             showHeaders(iConnection);
@@ -190,11 +190,11 @@ public class AbstractImpl {
             // instead of throwing.
             return iConnection.getErrorStream();
         } catch (IOException e) {
-            String errInfo = ResManager.loadKDString("输入流获取异常。", "AbstractImpl_0", "ebg-egf-common", new Object[0]);
+            String errInfo = ResManager.loadKDString("输入流获取异常。", "AbstractImpl_0", "ebg-egf-common");
             // An IOException with a message gets that message appended to the error text;
             // otherwise the generic text is used.
             if (!StringUtils.isEmpty(e.getMessage())) {
-                errInfo = String.format(ResManager.loadKDString("获取输入流异常,%s", "AbstractImpl_1", "ebg-egf-common", new Object[0]), e.getMessage());
+                errInfo = String.format(ResManager.loadKDString("获取输入流异常,%s", "AbstractImpl_1", "ebg-egf-common"), e.getMessage());
             }
             throw EBExceiptionUtil.serviceException(errInfo, e);
         }
@@ -228,7 +228,7 @@ public class AbstractImpl {
             formPayload.append(formKey).append("=").append(URLEncoder.encode(rqstStr, RequestContextUtils.getCharset()));
         } catch (UnsupportedEncodingException e) {
             throw EBExceiptionUtil.serviceException(
-                    ResManager.loadKDString("form 表单格式转换失败", "AbstractImpl_2", "ebg-egf-common", new Object[0]), e);
+                    ResManager.loadKDString("form 表单格式转换失败", "AbstractImpl_2", "ebg-egf-common"), e);
         }
         IOUtils.sendFully(os, formPayload.toString());
     }
@@ -264,7 +264,7 @@ public class AbstractImpl {
             return iConnection.getOutputStream();
         } catch (IOException e) {
             throw EBExceiptionUtil.serviceException(
-                    ResManager.loadKDString("获取输出流异常。", "AbstractImpl_3", "ebg-egf-common", new Object[0]), e);
+                    ResManager.loadKDString("获取输出流异常。", "AbstractImpl_3", "ebg-egf-common"), e);
 
         }
     }
@@ -355,7 +355,7 @@ public class AbstractImpl {
         }
     }
 
-    public void closeInputStreamQuietly(java.io.InputStream is) {
+    public void closeInputStreamQuietly(InputStream is) {
         if (isSSLProxyConnection()) {
             // The stored output stream is closed before the input stream, keeping the close order
             // after the response is read.

@@ -57,7 +57,7 @@ public class CertReader {
         if ((null == this.alias) || ("".equalsIgnoreCase(this.alias))) {
             Enumeration<String> aliases = this.keyStore.aliases();
             if (aliases.hasMoreElements()) {
-                return (String) aliases.nextElement();
+                return aliases.nextElement();
             }
             return null;
         }

@@ -49,7 +49,7 @@ public class P12CertReader {
         if ((null == this.alias) || ("".equalsIgnoreCase(this.alias))) {
             Enumeration<String> aliases = this.keyStore.aliases();
             if (aliases.hasMoreElements()) {
-                return (String) aliases.nextElement();
+                return aliases.nextElement();
             }
             return null;
         }

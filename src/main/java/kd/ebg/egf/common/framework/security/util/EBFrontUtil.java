@@ -299,7 +299,7 @@ public class EBFrontUtil {
             response.setEncryptKey(sKey);
         } catch (Exception e) {
             logger.error("RSA加密AES秘钥异常", e);
-            throw new EBSecurityException(ResManager.loadKDString("RSA加密AES秘钥异常", "EBFrontUtil_3", "ebg-egf-common", new Object[0]), e);
+            throw new EBSecurityException(ResManager.loadKDString("RSA加密AES秘钥异常", "EBFrontUtil_3", "ebg-egf-common"), e);
         }
     }
 
@@ -323,7 +323,7 @@ public class EBFrontUtil {
             request.setEncryptKey(sKey);
         } catch (Exception e) {
             logger.error("获取AES解密秘钥异常", e);
-            throw new EBSecurityException(ResManager.loadKDString("获取AES解密秘钥异常", "EBFrontUtil_2", "ebg-egf-common", new Object[0]), e);
+            throw new EBSecurityException(ResManager.loadKDString("获取AES解密秘钥异常", "EBFrontUtil_2", "ebg-egf-common"), e);
         }
     }
 

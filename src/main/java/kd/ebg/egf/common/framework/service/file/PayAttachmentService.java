@@ -42,12 +42,12 @@ public class PayAttachmentService {
             payAttachmentRepository.saveAll(lists);
         } catch (Exception ex) {
             requiresNew.markRollback();
-            throw EBExceiptionUtil.serviceException(ResManager.loadKDString("跨境付款附件记录写入数据库出现异常。", "AttachmentService_0", "ebg-egf-common", new Object[0]), ex);
+            throw EBExceiptionUtil.serviceException(ResManager.loadKDString("跨境付款附件记录写入数据库出现异常。", "AttachmentService_0", "ebg-egf-common"), ex);
         } finally {
             try {
                 requiresNew.close();
             } catch (Throwable throwable) {
-                throw EBExceiptionUtil.serviceException(ResManager.loadKDString("跨境付款附件记录写入数据库出现异常。", "AttachmentService_0", "ebg-egf-common", new Object[0]), throwable);
+                throw EBExceiptionUtil.serviceException(ResManager.loadKDString("跨境付款附件记录写入数据库出现异常。", "AttachmentService_0", "ebg-egf-common"), throwable);
             }
         }
 
@@ -67,12 +67,12 @@ public class PayAttachmentService {
             payAttachmentRepository.updateAll(lists);
         } catch (Exception ex) {
             requiresNew.markRollback();
-            throw EBExceiptionUtil.serviceException(ResManager.loadKDString("跨境付款附件记录写入数据库出现异常。", "AttachmentService_0", "ebg-egf-common", new Object[0]), ex);
+            throw EBExceiptionUtil.serviceException(ResManager.loadKDString("跨境付款附件记录写入数据库出现异常。", "AttachmentService_0", "ebg-egf-common"), ex);
         } finally {
             try {
                 requiresNew.close();
             } catch (Throwable throwable) {
-                throw EBExceiptionUtil.serviceException(ResManager.loadKDString("跨境付款附件记录写入数据库出现异常。", "AttachmentService_0", "ebg-egf-common", new Object[0]), throwable);
+                throw EBExceiptionUtil.serviceException(ResManager.loadKDString("跨境付款附件记录写入数据库出现异常。", "AttachmentService_0", "ebg-egf-common"), throwable);
             }
         }
 

@@ -65,7 +65,7 @@ public class JSchSftpConnectionPool {
             synchronized (JSchSftpConnectionPool.class) {
                 if (pool == null) {
                     if (creator == null) {
-                        throw new IllegalStateException(ResManager.loadKDString("JSch SFTP连接池未初始化，请先调用init()注册ISftpConnectionCreator", "JSchSftpConnectionPool_1", "ebg-egf-common", new Object[0]));
+                        throw new IllegalStateException(ResManager.loadKDString("JSch SFTP连接池未初始化，请先调用init()注册ISftpConnectionCreator", "JSchSftpConnectionPool_1", "ebg-egf-common"));
                     }
 
                     // With these limits a sixth concurrent borrow for one key, or a fifty-first

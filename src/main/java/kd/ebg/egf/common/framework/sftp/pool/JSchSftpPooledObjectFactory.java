@@ -44,12 +44,12 @@ public class JSchSftpPooledObjectFactory extends BaseKeyedPooledObjectFactory<Sf
         while (count <= MAX_RETRY) {
             try {
                 ChannelSftp sftp = creator.createJSchChannel(key);
-                logger.info(ResManager.loadKDString("SFTP连接池创建新连接成功: ", "JSchSftpPooledObjectFactory_0", "ebg-egf-common", new Object[0]) + key);
+                logger.info(ResManager.loadKDString("SFTP连接池创建新连接成功: ", "JSchSftpPooledObjectFactory_0", "ebg-egf-common") + key);
                 return sftp;
             } catch (Exception e) {
                 count++;
                 if (count <= MAX_RETRY) {
-                    logger.error(String.format(ResManager.loadKDString("SFTP连接池创建连接出错，准备第%1$s次重试", "JSchSftpPooledObjectFactory_1", "ebg-egf-common", new Object[0]), count), e);
+                    logger.error(String.format(ResManager.loadKDString("SFTP连接池创建连接出错，准备第%1$s次重试", "JSchSftpPooledObjectFactory_1", "ebg-egf-common"), count), e);
                     try {
                         Thread.sleep(RETRY_INTERVAL_MS);
                     } catch (InterruptedException ie) {
@@ -57,12 +57,12 @@ public class JSchSftpPooledObjectFactory extends BaseKeyedPooledObjectFactory<Sf
                         throw e;
                     }
                 } else {
-                    logger.error(ResManager.loadKDString("SFTP连接池创建连接已超出最大重试次数: ", "JSchSftpPooledObjectFactory_3", "ebg-egf-common", new Object[0]) + key);
+                    logger.error(ResManager.loadKDString("SFTP连接池创建连接已超出最大重试次数: ", "JSchSftpPooledObjectFactory_3", "ebg-egf-common") + key);
                     throw e;
                 }
             }
         }
-        throw new IllegalStateException(ResManager.loadKDString("SFTP连接创建失败，已超出最大重试次数", "JSchSftpPooledObjectFactory_4", "ebg-egf-common", new Object[0]));
+        throw new IllegalStateException(ResManager.loadKDString("SFTP连接创建失败，已超出最大重试次数", "JSchSftpPooledObjectFactory_4", "ebg-egf-common"));
     }
 
     @Override
@@ -82,7 +82,7 @@ public class JSchSftpPooledObjectFactory extends BaseKeyedPooledObjectFactory<Sf
             sftp.pwd();
             return true;
         } catch (Exception e) {
-            logger.info(ResManager.loadKDString("SFTP连接池验证连接失效: ", "JSchSftpPooledObjectFactory_5", "ebg-egf-common", new Object[0]) + key);
+            logger.info(ResManager.loadKDString("SFTP连接池验证连接失效: ", "JSchSftpPooledObjectFactory_5", "ebg-egf-common") + key);
             return false;
         }
     }

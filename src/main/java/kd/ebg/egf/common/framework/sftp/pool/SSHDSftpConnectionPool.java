@@ -47,7 +47,7 @@ public class SSHDSftpConnectionPool {
             synchronized (SSHDSftpConnectionPool.class) {
                 if (creator == null) {
                     creator = connectionCreator;
-                    logger.info(ResManager.loadKDString("SSHD SFTP连接池已注册连接创建器", "SSHDSftpConnectionPool_0", "ebg-egf-common", new Object[0]));
+                    logger.info(ResManager.loadKDString("SSHD SFTP连接池已注册连接创建器", "SSHDSftpConnectionPool_0", "ebg-egf-common"));
                 }
             }
         }
@@ -61,7 +61,7 @@ public class SSHDSftpConnectionPool {
             synchronized (SSHDSftpConnectionPool.class) {
                 if (pool == null) {
                     if (creator == null) {
-                        throw new IllegalStateException(ResManager.loadKDString("SSHD SFTP连接池未初始化，请先调用init()注册ISftpConnectionCreator", "SSHDSftpConnectionPool_1", "ebg-egf-common", new Object[0]));
+                        throw new IllegalStateException(ResManager.loadKDString("SSHD SFTP连接池未初始化，请先调用init()注册ISftpConnectionCreator", "SSHDSftpConnectionPool_1", "ebg-egf-common"));
                     }
 
                     // Same limits as the JSch pool: at most 5 connections per key and 50 overall,
@@ -83,7 +83,7 @@ public class SSHDSftpConnectionPool {
                     pool = new GenericKeyedObjectPool<SftpPoolKey, SSHDSftpConnection>(
                             new SSHDSftpPooledObjectFactory(creator), config);
 
-                    logger.info(ResManager.loadKDString("SSHD SFTP连接池初始化完成", "SSHDSftpConnectionPool_2", "ebg-egf-common", new Object[0]));
+                    logger.info(ResManager.loadKDString("SSHD SFTP连接池初始化完成", "SSHDSftpConnectionPool_2", "ebg-egf-common"));
                 }
             }
         }
@@ -112,7 +112,7 @@ public class SSHDSftpConnectionPool {
         // into the not-in-pool branch and just close it.
         SftpPoolKey key = connectionKeyMap.remove(conn);
         if (key == null) {
-            logger.info(ResManager.loadKDString("归还的SSHD连接不在池中，直接关闭", "SSHDSftpConnectionPool_3", "ebg-egf-common", new Object[0]));
+            logger.info(ResManager.loadKDString("归还的SSHD连接不在池中，直接关闭", "SSHDSftpConnectionPool_3", "ebg-egf-common"));
             conn.close();
             return;
         }
@@ -125,7 +125,7 @@ public class SSHDSftpConnectionPool {
                 getPool().invalidateObject(key, conn);
             }
         } catch (Exception e) {
-            logger.error(ResManager.loadKDString("归还SSHD SFTP连接到池异常", "SSHDSftpConnectionPool_4", "ebg-egf-common", new Object[0]), e);
+            logger.error(ResManager.loadKDString("归还SSHD SFTP连接到池异常", "SSHDSftpConnectionPool_4", "ebg-egf-common"), e);
             conn.close();
         }
     }
@@ -145,7 +145,7 @@ public class SSHDSftpConnectionPool {
         try {
             getPool().invalidateObject(key, conn);
         } catch (Exception e) {
-            logger.error(ResManager.loadKDString("废弃SSHD SFTP连接异常", "SSHDSftpConnectionPool_5", "ebg-egf-common", new Object[0]), e);
+            logger.error(ResManager.loadKDString("废弃SSHD SFTP连接异常", "SSHDSftpConnectionPool_5", "ebg-egf-common"), e);
             conn.close();
         }
     }
@@ -170,9 +170,9 @@ public class SSHDSftpConnectionPool {
             try {
                 pool.close();
                 connectionKeyMap.clear();
-                logger.info(ResManager.loadKDString("SSHD SFTP连接池已关闭", "SSHDSftpConnectionPool_6", "ebg-egf-common", new Object[0]));
+                logger.info(ResManager.loadKDString("SSHD SFTP连接池已关闭", "SSHDSftpConnectionPool_6", "ebg-egf-common"));
             } catch (Exception e) {
-                logger.error(ResManager.loadKDString("关闭SSHD SFTP连接池异常", "SSHDSftpConnectionPool_7", "ebg-egf-common", new Object[0]), e);
+                logger.error(ResManager.loadKDString("关闭SSHD SFTP连接池异常", "SSHDSftpConnectionPool_7", "ebg-egf-common"), e);
             }
         }
     }

@@ -39,12 +39,12 @@ public class SSHDSftpPooledObjectFactory extends BaseKeyedPooledObjectFactory<Sf
         while (count <= MAX_RETRY) {
             try {
                 SSHDSftpConnection conn = creator.createSSHDConnection(key);
-                logger.info(String.format(ResManager.loadKDString("SSHD SFTP连接池创建新连接成功: %s", "SSHDSftpPooledObjectFactory_0", "ebg-egf-common", new Object[0]), key));
+                logger.info(String.format(ResManager.loadKDString("SSHD SFTP连接池创建新连接成功: %s", "SSHDSftpPooledObjectFactory_0", "ebg-egf-common"), key));
                 return conn;
             } catch (Exception e) {
                 count++;
                 if (count <= MAX_RETRY) {
-                    logger.error(String.format(ResManager.loadKDString("SSHD SFTP连接池创建连接出错，准备第%s次重试", "SSHDSftpPooledObjectFactory_1", "ebg-egf-common", new Object[0]), count), e);
+                    logger.error(String.format(ResManager.loadKDString("SSHD SFTP连接池创建连接出错，准备第%s次重试", "SSHDSftpPooledObjectFactory_1", "ebg-egf-common"), count), e);
                     try {
                         Thread.sleep(RETRY_INTERVAL_MS);
                     } catch (InterruptedException ie) {
@@ -52,12 +52,12 @@ public class SSHDSftpPooledObjectFactory extends BaseKeyedPooledObjectFactory<Sf
                         throw e;
                     }
                 } else {
-                    logger.error(String.format(ResManager.loadKDString("SSHD SFTP连接池创建连接已超出最大重试次数: %s", "SSHDSftpPooledObjectFactory_2", "ebg-egf-common", new Object[0]), key));
+                    logger.error(String.format(ResManager.loadKDString("SSHD SFTP连接池创建连接已超出最大重试次数: %s", "SSHDSftpPooledObjectFactory_2", "ebg-egf-common"), key));
                     throw e;
                 }
             }
         }
-        throw new IllegalStateException(ResManager.loadKDString("SSHD SFTP连接创建失败，已超出最大重试次数", "SSHDSftpPooledObjectFactory_3", "ebg-egf-common", new Object[0]));
+        throw new IllegalStateException(ResManager.loadKDString("SSHD SFTP连接创建失败，已超出最大重试次数", "SSHDSftpPooledObjectFactory_3", "ebg-egf-common"));
     }
 
     @Override
@@ -71,7 +71,7 @@ public class SSHDSftpPooledObjectFactory extends BaseKeyedPooledObjectFactory<Sf
         // Validation relies only on the local open flags of the session and SFTP client and sends
         // nothing to the server, unlike the pwd() call in the JSch factory.
         if (conn == null || !conn.isValid()) {
-            logger.info(String.format(ResManager.loadKDString("SSHD SFTP连接池验证连接失效: %s", "SSHDSftpPooledObjectFactory_4", "ebg-egf-common", new Object[0]), key));
+            logger.info(String.format(ResManager.loadKDString("SSHD SFTP连接池验证连接失效: %s", "SSHDSftpPooledObjectFactory_4", "ebg-egf-common"), key));
             return false;
         }
         return true;
@@ -86,6 +86,6 @@ public class SSHDSftpPooledObjectFactory extends BaseKeyedPooledObjectFactory<Sf
         if (conn != null) {
             conn.close();
         }
-        logger.info(String.format(ResManager.loadKDString("SSHD SFTP连接池销毁连接: %s", "SSHDSftpPooledObjectFactory_5", "ebg-egf-common", new Object[0]), key));
+        logger.info(String.format(ResManager.loadKDString("SSHD SFTP连接池销毁连接: %s", "SSHDSftpPooledObjectFactory_5", "ebg-egf-common"), key));
     }
 }
