@@ -104,8 +104,8 @@ public class NoteRangUtil {
         }
         // "0" when the amount needs more numbers than the range holds; otherwise keeps the original
         // start and computes the end as start + range - 1, just before getRemainRange's new start.
-        Long newstart = Long.parseLong(start) + range - 1;
-        return start + "-" + formatLen(String.valueOf(newstart), 12);
+        long newend = Long.parseLong(start) + range - 1;
+        return start + "-" + formatLen(String.valueOf(newend), 12);
     }
 
     public static String check(String rangeno, String startno, String endno) {

@@ -50,16 +50,16 @@ public class ConnectionFactory {
         return createHttpConnection("validatePort");
     }
 
-    public IConnection createAppointConnection(String progressName, String ip, String port, String timeOut) {
+    public IConnection createAppointConnection(String protocol, String ip, String port, String timeOut) {
         int timeout = StringUtils.isEmpty(timeOut) ? DEFAULT_TIMEOUT : Integer.parseInt(timeOut);
-        if ("HTTP".equalsIgnoreCase(progressName)) {
+        if ("HTTP".equalsIgnoreCase(protocol)) {
             return new LoggerConnection(new HttpConnection(ip, Integer.parseInt(port), "", new HashMap<>(), timeout));
         }
-        if ("TCP".equalsIgnoreCase(progressName)) {
+        if ("TCP".equalsIgnoreCase(protocol)) {
             return new LoggerConnection(new TcpConnection(ip, Integer.parseInt(port), timeout));
         }
         throw EBExceiptionUtil.serviceException(String.format(
-                ResManager.loadKDString("不支持的通讯协议：%s", "ConnectionFactory_0", "ebg-egf-common"), progressName));
+                ResManager.loadKDString("不支持的通讯协议：%s", "ConnectionFactory_0", "ebg-egf-common"), protocol));
     }
 
     private IConnection createHttpConnection(String portParameter) {

@@ -310,18 +310,17 @@ public class AbstractImpl {
         return cf.createFileConnection();
     }
 
-    public IConnection getAppointConnection(ConnectionFactory cf, String progressName, String ip, String prot, String timeOut) {
-        return cf.createAppointConnection(progressName, ip, prot, timeOut);
+    public IConnection getAppointConnection(ConnectionFactory cf, String protocol, String ip, String port, String timeOut) {
+        return cf.createAppointConnection(protocol, ip, port, timeOut);
     }
 
-    public IConnection getAppointHttpConnection(ConnectionFactory cf, String ip, String prot, String timeOut) {
-        // The fixed process name "HTTP" or "TCP" selects the protocol passed to
-        // createAppointConnection.
-        return getAppointConnection(cf, "HTTP", ip, prot, timeOut);
+    public IConnection getAppointHttpConnection(ConnectionFactory cf, String ip, String port, String timeOut) {
+        // The fixed protocol "HTTP" or "TCP" is passed on to createAppointConnection.
+        return getAppointConnection(cf, "HTTP", ip, port, timeOut);
     }
 
-    public IConnection getAppointTcpConnection(ConnectionFactory cf, String ip, String prot, String timeOut) {
-        return getAppointConnection(cf, "TCP", ip, prot, timeOut);
+    public IConnection getAppointTcpConnection(ConnectionFactory cf, String ip, String port, String timeOut) {
+        return getAppointConnection(cf, "TCP", ip, port, timeOut);
     }
 
     public IConnection getValidateConnection(ConnectionFactory cf) {

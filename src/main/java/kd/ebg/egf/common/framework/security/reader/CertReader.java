@@ -17,7 +17,7 @@ public class CertReader {
 
     private String certPath;
 
-    private String certPd;
+    private String certPwd;
 
     private String alias;
 
@@ -29,15 +29,15 @@ public class CertReader {
 
     private static String KEY_STORE_TYPE = PKCS12;
 
-    public CertReader(String certPath, String certPd, String alias) {
+    public CertReader(String certPath, String certPwd, String alias) {
         this.certPath = certPath;
-        this.certPd = certPd;
+        this.certPwd = certPwd;
         this.alias = alias;
     }
 
-    public CertReader(InputStream stream, String certPd, String alias) {
+    public CertReader(InputStream stream, String certPwd, String alias) {
         this.stream = stream;
-        this.certPd = certPd;
+        this.certPwd = certPwd;
         this.alias = alias;
     }
 
@@ -46,7 +46,7 @@ public class CertReader {
     }
 
     public PrivateKey getPrivateKey() throws Exception {
-        return (PrivateKey) this.keyStore.getKey(getAlias(), this.certPd.toCharArray());
+        return (PrivateKey) this.keyStore.getKey(getAlias(), this.certPwd.toCharArray());
     }
 
     public PublicKey getPublicKey() throws Exception {
@@ -73,7 +73,7 @@ public class CertReader {
             stream = new FileInputStream(new File(certPath));
         }
         try {
-            keyStore.load(stream, certPd.toCharArray());
+            keyStore.load(stream, certPwd.toCharArray());
         } finally {
             stream.close();
             stream = null;
@@ -101,11 +101,11 @@ public class CertReader {
     }
 
     public String getCertPwd() {
-        return this.certPd;
+        return this.certPwd;
     }
 
-    public void setCertPwd(String certPd) {
-        this.certPd = certPd;
+    public void setCertPwd(String certPwd) {
+        this.certPwd = certPwd;
     }
 
     public void setAlias(String alias) {
