@@ -178,8 +178,7 @@ public class FroxyImpl extends AbstractImpl {
 
         Element filContent = JDomUtils.getChildElementNotNull(rspPara, "fileContent");
         // The trimmed text of rspPara/fileContent is what the upload returns.
-        String fileName = filContent.getTextTrim();
-        return fileName;
+        return filContent.getTextTrim();
     }
 
     public static BankResponse parseHeader(Element root) {

@@ -90,7 +90,7 @@ public class NoteRangUtil {
         if (range > Long.parseLong(end) - Long.parseLong(start)) {
             return "0";
         }
-        Long newstart = Long.parseLong(start) + range;
+        long newstart = Long.parseLong(start) + range;
         return formatLen(String.valueOf(newstart), 12) + "-" + end;
     }
 

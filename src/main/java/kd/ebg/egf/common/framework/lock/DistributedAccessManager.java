@@ -122,7 +122,7 @@ public class DistributedAccessManager implements AccessManager {
         if (FEPAccessUtil.isUsePaymentChannel()) {
             // The suffix gives payment-channel requests map keys and node keys separate from other
             // business of the same customer.
-            appid = appid + "_payment";
+            appid = appid + FEPAccessUtil._PAYMENT;
         }
         return appid;
     }
@@ -183,9 +183,7 @@ public class DistributedAccessManager implements AccessManager {
         StringBuilder sb = new StringBuilder();
         // For example, customer c1, account a1 and app ebg give c1_a1_ebg.
         sb.append(customerId).append('_').append(accountId).append('_').append(getAppID());
-        String acKey = sb.toString();
-
-        return acKey;
+        return sb.toString();
     }
 
     /**

@@ -136,8 +136,7 @@ public class FEPAccessUtil {
                 BizTypeEnum.OVERSEA_PAY.getName().equals(bizName);
         if (isPay) {
             // The channel flag defaults to off when no property record exists.
-            boolean result = FEPAccessUtil.getValueAsBoolean("bank_payment_channel", false);
-            return result;
+            return FEPAccessUtil.getValueAsBoolean("bank_payment_channel", false);
         }
         return false;
     }

@@ -40,8 +40,6 @@ public class BankCurrencyRepository {
     public BankCurrency findByBankVersionIDAndBankCurrency(String bankVersionID, String bankCurrency, String customID) {
         BankCurrency bc = new BankCurrency();
 
-        String selectProperties = "number,bank_currency,bank_version.number";
-
         QFilter filter = QFilter.of("bank_version.number = ? and bank_currency = ?", bankVersionID, bankCurrency);
 
         DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingleFromCache(BANK_CURRENCY_ENTITY, selectProperties, filter.toArray());
@@ -140,9 +138,7 @@ public class BankCurrencyRepository {
     public boolean existsById(BankCurrencyKey key) {
 
         QFilter filter = QFilter.of("number=? and bank_version.number=?", key.getIsoCode(), key.getBankVersionId());
-        boolean result = QueryServiceHelper.exists(BANK_CURRENCY_ENTITY, filter.toArray());
-
-        return result;
+        return QueryServiceHelper.exists(BANK_CURRENCY_ENTITY, filter.toArray());
     }
 
 

@@ -59,8 +59,7 @@ public class AbstractImpl {
     public HashSet<Integer> getSuccessResponseCodes() {
         // An empty set makes isSuccessConnection accept every response code, so subclasses must
         // override this to make getInputStream ever return the error stream.
-        HashSet<Integer> successResponseCodes = new HashSet<>();
-        return successResponseCodes;
+        return new HashSet<>();
     }
 
     /**

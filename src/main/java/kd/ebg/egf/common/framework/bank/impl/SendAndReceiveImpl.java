@@ -28,7 +28,7 @@ public class SendAndReceiveImpl extends AbstractBankXmlImpl {
     }
 
     @Override
-    public HashSet getSuccessResponseCodes() {
+    public HashSet<Integer> getSuccessResponseCodes() {
         HashSet<Integer> successResponseCodes = new HashSet<Integer>();
         // Any code other than 200 makes getInputStream return the error stream, whose body is then
         // returned as the response.

@@ -153,9 +153,7 @@ public class RedisAccessManager implements AccessManager {
         String accountId = RequestContext.get().getAccountId();
         // For example, c1, a1 and ebg_payment give c1_a1_ebg_payment, which is kept apart from
         // c1_a1_ebg.
-        String acKey = customerId + "_" + accountId + "_" + getAppID();
-
-        return acKey;
+        return customerId + "_" + accountId + "_" + getAppID();
     }
 
     /**
@@ -181,7 +179,7 @@ public class RedisAccessManager implements AccessManager {
         }
         if (FEPAccessUtil.isUsePaymentChannel()) {
             // Payment-channel requests get their own map keys and node keys through this suffix.
-            appid = appid + "_payment";
+            appid = appid + FEPAccessUtil._PAYMENT;
         }
         return appid;
     }
