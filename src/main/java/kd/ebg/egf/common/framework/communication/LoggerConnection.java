@@ -97,8 +97,8 @@ public class LoggerConnection extends FilterConnection {
             Preconditions.checkArgument(!Strings.isNullOrEmpty(charSetName),
                     ResManager.loadKDString("开发错误，未指定字符集。", "LoggerConnection_3", "ebg-egf-common"));
             Charset charset = Charset.forName(charSetName);
-            String _requestXml = new String(bytes, charset);
-            writeLog("request", XMLFormat.formatXml(_requestXml, charset));
+            String requestXml = new String(bytes, charset);
+            writeLog("request", XMLFormat.formatXml(requestXml, charset));
             writeLog("", String.format(ResManager.loadKDString("已发送 %s 字节的数据。", "LoggerConnection_6", "ebg-egf-common"), n));
         }
     }

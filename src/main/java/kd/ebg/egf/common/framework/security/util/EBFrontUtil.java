@@ -73,8 +73,8 @@ public class EBFrontUtil {
             throw new EBSecurityException(e);
         }
         byte[] publicKey = getVerifyPubKey(request.getCustomerID());
-        byte[] tempKey = EBKeyProvider.getInstance().getPrivateKey().getEncoded();
-        EBSecuritySuit signature = new EBSecuritySuit(publicKey, tempKey, request.getSignAlgorithm());
+        byte[] privateKey = EBKeyProvider.getInstance().getPrivateKey().getEncoded();
+        EBSecuritySuit signature = new EBSecuritySuit(publicKey, privateKey, request.getSignAlgorithm());
         boolean flag = signature.verify(request.getSignData(), data);
 
         if (!flag) {
@@ -128,10 +128,10 @@ public class EBFrontUtil {
         } catch (UnsupportedEncodingException e) {
             throw new EBSecurityException(e);
         }
-        String original_customID = request.getCustomerID();
+        String originalCustomID = request.getCustomerID();
         request.setCustomerID(customID);
         flag = provider.getSignature(request).verify(request.getSignData(), data);
-        request.setCustomerID(original_customID);
+        request.setCustomerID(originalCustomID);
 
         return flag;
     }
